@@ -146,8 +146,8 @@ public class DigitalInvoiceRead {
 
             BigDecimal y = pdfTextCode.getY();
             if (y.compareTo(buyerTopY) > 0 && y.compareTo(buyerBottomY) < 0) {
-                // A row in the band can set both buyer and seller; later matching rows overwrite
-                // earlier values, including with null when a pattern is absent.
+                // A row in the band can set both buyer and seller; a later row overwrites only the
+                // values it holds.
                 setInfoData(invoice, pdfTextCodeList, buyerLeftX, buyerRightX, true);
                 setInfoData(invoice, pdfTextCodeList, saleLeftX, null, false);
             }
@@ -157,18 +157,18 @@ public class DigitalInvoiceRead {
     /**
      * 解析购买方或销售方的名称和纳税人识别号
      */
-    private static void setInfoData(VatInvoice invoice, List<TextCode> pdfTextCodeList, BigDecimal leftX,
+    static void setInfoData(VatInvoice invoice, List<TextCode> pdfTextCodeList, BigDecimal leftX,
                                     BigDecimal rightX, boolean isBuyer) {
         String lineContent = InvoiceReadUtils.getLineText(pdfTextCodeList, leftX, rightX, null);
         if (!StringUtils.isBlank(lineContent)) {
             String name = ReUtil.get("名称:(?<name>\\S*)", lineContent, 1);
             String taxNo = ReUtil.get("纳税人识别号:(?<taxNo>\\S*)", lineContent, 1);
             if (isBuyer) {
-                invoice.setBuyerName(name);
-                invoice.setBuyerTaxNo(taxNo);
+                invoice.setBuyerName(StringUtils.defaultIfEmpty(name, invoice.getBuyerName()));
+                invoice.setBuyerTaxNo(StringUtils.defaultIfEmpty(taxNo, invoice.getBuyerTaxNo()));
             } else {
-                invoice.setSalerName(name);
-                invoice.setSalerTaxNo(taxNo);
+                invoice.setSalerName(StringUtils.defaultIfEmpty(name, invoice.getSalerName()));
+                invoice.setSalerTaxNo(StringUtils.defaultIfEmpty(taxNo, invoice.getSalerTaxNo()));
             }
         }
     }

@@ -10,6 +10,11 @@ import java.util.Map;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.imc.aws.ofd.util.analysis.InvoiceReadUtils;
+import kd.imc.aws.ofd.util.analysis.OfdReadUtils;
+import kd.imc.aws.ofd.util.model.TextCode;
+import kd.imc.aws.ofd.util.model.VatInvoice;
+import kd.imc.aws.ofd.util.model.VatInvoiceItem;
 import kd.imc.rim.file.pdfanalysis.utils.PdfExtractUtil;
 import kd.imc.rim.file.pdfanalysis.utils.ReUtil;
 
@@ -38,14 +43,14 @@ public class DigitalPdfRead implements IPdfRead {
             VatInvoice invoice = new VatInvoice(invoiceType.getCode());
             List<VatInvoiceItem> initItemList = new ArrayList<>();
             for (int i = 1; i <= totalPageNum; i++) {
-                List<List<PdfTextCode>> contentList = PdfReadUtil.getContentListByPageNum(document, i);
+                List<List<TextCode>> contentList = PdfReadUtil.getContentListByPageNum(document, i);
                 // 此处项目明细连续获取，不支持不同项目号码的pdf
                 setVatInvoice(invoice, contentList, i);
                 setFirstItemList(contentList, initItemList);
             }
             // Items are attached only after all pages are read, so rows split across pages stay in
             // one list.
-            DigitalPdfUtils.setModelItemData(invoice, initItemList);
+            InvoiceReadUtils.setModelItemData(invoice, initItemList);
 
             // 获取文档PDDocumentInformation信息，获取发票号码和开票日期
             PDDocumentInformation info = document.getDocumentInformation();
@@ -53,10 +58,10 @@ public class DigitalPdfRead implements IPdfRead {
             // that the page text did not supply.
             setValueFromPDDocumentInformation(invoice, info);
 
-            return PdfReadUtil.getReturnJson("2", "数电票", null, invoice);
+            return OfdReadUtils.getReturnJson("2", "数电票", null, invoice);
         } catch (Exception e) {
             log.error("解析数电pdf出错", e);
-            return PdfReadUtil.getReturnJson("2", "数电票", "解析数电pdf出错", null);
+            return OfdReadUtils.getReturnJson("2", "数电票", "解析数电pdf出错", null);
         }
 
     }
@@ -121,28 +126,31 @@ public class DigitalPdfRead implements IPdfRead {
 
             VatInvoice invoice = new VatInvoice(invoiceType.getCode());
             List<VatInvoiceItem> initItemList = new ArrayList<>();
+            // 当前发票的首页
+            int invoiceFirstPage = 1;
             for (int i = 1; i <= totalPageNum; i++) {
-                List<List<PdfTextCode>> contentList = PdfReadUtil.getContentListByPageNum(document, i);
+                List<List<TextCode>> contentList = PdfReadUtil.getContentListByPageNum(document, i);
                 // 此处项目明细连续获取，不支持不同项目号码的pdf
                 if (invoice.getInvoiceAmount() == null) {
-                    setVatInvoice(invoice, contentList, i);
+                    setVatInvoice(invoice, contentList, i - invoiceFirstPage + 1);
                 }
                 setFirstItemList(contentList, initItemList);
                 // A page that yields an amount closes the current invoice: its collected items are
                 // attached, it is added to the result, and a fresh invoice of the same type and an
-                // empty item list start for the next pages.
+                // empty item list start for the next pages, whose first page is read as its page 1.
                 if (invoice.getInvoiceAmount() != null) {
-                    DigitalPdfUtils.setModelItemData(invoice, initItemList);
+                    InvoiceReadUtils.setModelItemData(invoice, initItemList);
                     invoiceList.add(invoice);
                     invoice = new VatInvoice(invoice.getInvoiceType());
                     initItemList.clear();
+                    invoiceFirstPage = i + 1;
                 }
             }
 
-            return PdfReadUtil.getReturnJson("2", ResManager.loadKDString("全电票", "DigitalPdfRead_0", "imc-rim-file", new Object[0]), null, invoiceList);
+            return OfdReadUtils.getReturnJson("2", ResManager.loadKDString("全电票", "DigitalPdfRead_0", "imc-rim-file", new Object[0]), null, invoiceList);
         } catch (Exception e) {
             log.error("解析全电pdf出错", e);
-            return PdfReadUtil.getReturnJson("2", ResManager.loadKDString("全电票", "DigitalPdfRead_0", "imc-rim-file", new Object[0]), ResManager.loadKDString("解析全电pdf出错", "DigitalPdfRead_1", "imc-rim-file", new Object[0]), null);
+            return OfdReadUtils.getReturnJson("2", ResManager.loadKDString("全电票", "DigitalPdfRead_0", "imc-rim-file", new Object[0]), ResManager.loadKDString("解析全电pdf出错", "DigitalPdfRead_1", "imc-rim-file", new Object[0]), null);
         }
     }
 
@@ -151,15 +159,15 @@ public class DigitalPdfRead implements IPdfRead {
      * up to the subtotal/total row. Rows before any header are ignored; a page with no header adds
      * nothing.
      */
-    public void setFirstItemList(List<List<PdfTextCode>> contentList, List<VatInvoiceItem> initItemList) {
+    public void setFirstItemList(List<List<TextCode>> contentList, List<VatInvoiceItem> initItemList) {
         boolean detailFlag = false;
-        List<PdfTextCode> headList = null;
-        for (List<PdfTextCode> xList : contentList) {
+        List<TextCode> headList = null;
+        for (List<TextCode> xList : contentList) {
             // Assumes every row has at least one text cell.
-            String everyFirstContent = DigitalPdfUtils.replaceSpaceToEmpty(xList.get(0).getContent());
+            String everyFirstContent = InvoiceReadUtils.replaceSpaceToEmpty(xList.get(0).getContent());
             if (everyFirstContent.contains("项目名称")) {
                 detailFlag = true;
-                headList = DigitalPdfUtils.getItemHeadList(xList);
+                headList = InvoiceReadUtils.getItemHeadList(xList);
                 continue;
             }
             if (!detailFlag) {
@@ -169,7 +177,7 @@ public class DigitalPdfRead implements IPdfRead {
             if (isDetailEnd(xList, everyFirstContent)) {
                 break;
             }
-            initItemList.add(DigitalPdfUtils.getItemByXList(xList, headList, false));
+            initItemList.add(InvoiceReadUtils.getItemByXList(xList, headList, false));
         }
     }
 
@@ -177,7 +185,7 @@ public class DigitalPdfRead implements IPdfRead {
      * Detects the end of the item table: the first cell is the whole subtotal/total word, or its
      * first character with the second character in the next cell.
      */
-    public boolean isDetailEnd(List<PdfTextCode> xList, String content) {
+    public boolean isDetailEnd(List<TextCode> xList, String content) {
         // 明细结束
         if (content.equals("小计") || content.equals("合计")) {
             return true;
@@ -185,8 +193,8 @@ public class DigitalPdfRead implements IPdfRead {
         if ("小".equals(content) || "合".equals(content)) {
             // Assumes a second cell exists when the first is a lone character; otherwise this
             // throws.
-            PdfTextCode nextPdfTextCode = xList.get(1);
-            String nextContent = DigitalPdfUtils.replaceSpaceToEmpty(nextPdfTextCode.getContent());
+            TextCode nextTextCode = xList.get(1);
+            String nextContent = InvoiceReadUtils.replaceSpaceToEmpty(nextTextCode.getContent());
             if ("计".equals(nextContent)) {
                 return true;
             }
@@ -194,7 +202,7 @@ public class DigitalPdfRead implements IPdfRead {
         return false;
     }
 
-    public void setVatInvoice(VatInvoice invoice, List<List<PdfTextCode>> lastContentList) {
+    public void setVatInvoice(VatInvoice invoice, List<List<TextCode>> lastContentList) {
         setVatInvoice(invoice, lastContentList, 1);
     }
 
@@ -202,30 +210,30 @@ public class DigitalPdfRead implements IPdfRead {
      * Invoice number, date, amount, drawer and buyer/seller fields are read only from page 1;
      * total amount and remark are tried on every page.
      */
-    public void setVatInvoice(VatInvoice invoice, List<List<PdfTextCode>> lastContentList, int pageNo) {
-        JSONObject dataJson = PdfReadUtil.getDataJsonByList(lastContentList);
+    public void setVatInvoice(VatInvoice invoice, List<List<TextCode>> lastContentList, int pageNo) {
+        JSONObject dataJson = OfdReadUtils.getDataJsonByList(lastContentList);
         @SuppressWarnings("unchecked")
-        Map<String, PdfTextCode> specialMap = (Map<String, PdfTextCode>) dataJson.get("specialMap");
+        Map<String, TextCode> specialMap = (Map<String, TextCode>) dataJson.get("specialMap");
         String allText = dataJson.getString("allText");
         if (pageNo == 1) {
             // 解析开票日期。
             PdfReadUtil.setSpecialInvoiceDate(invoice, allText);
-            PdfReadUtil.setPatternMatchValue(invoice, allText, "(?:开票号码|发票号码):(?<invoiceNo>\\d{20})|开票日期:(?<invoiceDate>\\d{4}年\\d{1,2}月\\d{1,2}日)",
+            InvoiceReadUtils.setPatternMatchValue(invoice, allText, "(?:开票号码|发票号码):(?<invoiceNo>\\d{20})|开票日期:(?<invoiceDate>\\d{4}年\\d{1,2}月\\d{1,2}日)",
                     DigitalPdfConstants.INVOICE_CODE_KEYS);
 
-            PdfReadUtil.setInvoiceAmount(invoice, allText);
-            PdfReadUtil.setPatternMatchValue(invoice, allText, "开票人:(?<drawer>\\S*)", DigitalPdfConstants.DRAWER_KEYS);
+            InvoiceReadUtils.setInvoiceAmount(invoice, allText);
+            InvoiceReadUtils.setPatternMatchValue(invoice, allText, "开票人:(?<drawer>\\S*)", DigitalPdfConstants.DRAWER_KEYS);
 
             // 格式化日期
-            invoice.setInvoiceDate(DigitalPdfUtils.formatDate(invoice.getInvoiceDate()));
+            invoice.setInvoiceDate(InvoiceReadUtils.formatDate(invoice.getInvoiceDate()));
 
             setSpecialDataToInvoice(specialMap, invoice, lastContentList);
         }
         // First tries the amount after the currency sign and before whitespace, then falls back to
         // any text after the lowercase label.
-        PdfReadUtil.setPatternMatchValue(invoice, allText, "\\u0028小写\\u0029\u00a5(?<totalAmount>\\S*)\\s", DigitalPdfConstants.AMOUNT_KEYS);
+        InvoiceReadUtils.setPatternMatchValue(invoice, allText, "\\u0028小写\\u0029\u00a5(?<totalAmount>\\S*)\\s", DigitalPdfConstants.AMOUNT_KEYS);
         if (invoice.getTotalAmount() == null) {
-            PdfReadUtil.setPatternMatchValue(invoice, allText, "\\u0028小写\\u0029(?<totalAmount>\\S*)", DigitalPdfConstants.AMOUNT_KEYS);
+            InvoiceReadUtils.setPatternMatchValue(invoice, allText, "\\u0028小写\\u0029(?<totalAmount>\\S*)", DigitalPdfConstants.AMOUNT_KEYS);
         }
         if (invoice.getTotalAmount() != null) {
             // The remark is read only once a total amount is known, and it is appended to any
@@ -239,17 +247,17 @@ public class DigitalPdfRead implements IPdfRead {
      * bottom when absent), stopping at the drawer line. Failures are logged and leave the remark
      * as it was.
      */
-    private static void setRemark(Map<String, PdfTextCode> specialMap, VatInvoice invoice, List<List<PdfTextCode>> contentList) {
+    private static void setRemark(Map<String, TextCode> specialMap, VatInvoice invoice, List<List<TextCode>> contentList) {
         try {
-            PdfTextCode buyerInfoCode = specialMap.get(SpecialCodeEnum.BUYER_INFO.getCode());
-            PdfTextCode totalAmountCode = specialMap.get(SpecialCodeEnum.TOTAL_AMOUNT.getCode());
+            TextCode buyerInfoCode = specialMap.get(SpecialCodeEnum.BUYER_INFO.getCode());
+            TextCode totalAmountCode = specialMap.get(SpecialCodeEnum.TOTAL_AMOUNT.getCode());
             // 备注区域的位置
             BigDecimal remarkLeftX = buyerInfoCode.getX().add(buyerInfoCode.getWidth());
             // 备注区域上边界取合计的位置
             BigDecimal remarkTopY = totalAmountCode != null ? totalAmountCode.getY() : null;
             // 再没有，以购买方税号信息下边界为准
             if (remarkTopY == null) {
-                PdfTextCode taxNoCode = specialMap.get(SpecialCodeEnum.BUYER_TAX_INFO_BOTTOM.getCode());
+                TextCode taxNoCode = specialMap.get(SpecialCodeEnum.BUYER_TAX_INFO_BOTTOM.getCode());
                 remarkTopY = taxNoCode != null ? taxNoCode.getY() : null;
             }
             if (remarkTopY == null) {
@@ -260,15 +268,15 @@ public class DigitalPdfRead implements IPdfRead {
                 remarkPre = "";
             }
             StringBuilder remarkBuilder = new StringBuilder(remarkPre);
-            for (List<PdfTextCode> pdfTextCodeList : contentList) {
-                PdfTextCode pdfTextCode = pdfTextCodeList.get(0);
+            for (List<TextCode> pdfTextCodeList : contentList) {
+                TextCode pdfTextCode = pdfTextCodeList.get(0);
                 BigDecimal y = pdfTextCode.getY();
                 // Rows at or above the top boundary are skipped; y grows downward here.
                 if (y.compareTo(remarkTopY) <= 0) {
                     continue;
                 }
                 // 处在Y坐标范围
-                String lineContent = PdfReadUtil.getLineText(pdfTextCodeList, remarkLeftX, null, null);
+                String lineContent = InvoiceReadUtils.getLineText(pdfTextCodeList, remarkLeftX, null, null);
                 if (StringUtils.isBlank(lineContent)) {
                     continue;
                 }
@@ -290,12 +298,12 @@ public class DigitalPdfRead implements IPdfRead {
      * right of the seller label. Only rows strictly between the invoice-date row and the tax-rate
      * row are scanned. A missing anchor throws and is only logged.
      */
-    private void setSpecialDataToInvoice(Map<String, PdfTextCode> specialMap, VatInvoice invoice, List<List<PdfTextCode>> contentList) {
+    private void setSpecialDataToInvoice(Map<String, TextCode> specialMap, VatInvoice invoice, List<List<TextCode>> contentList) {
         try {
-            PdfTextCode buyerInfoCode = specialMap.get(SpecialCodeEnum.BUYER_INFO.getCode());
-            PdfTextCode salerInfoCode = specialMap.get(SpecialCodeEnum.SALER_INFO.getCode());
-            PdfTextCode invoiceDateCode = specialMap.get(SpecialCodeEnum.INVOICE_DATE.getCode());
-            PdfTextCode taxRateCode = specialMap.get(SpecialCodeEnum.TAX_RATE.getCode());
+            TextCode buyerInfoCode = specialMap.get(SpecialCodeEnum.BUYER_INFO.getCode());
+            TextCode salerInfoCode = specialMap.get(SpecialCodeEnum.SALER_INFO.getCode());
+            TextCode invoiceDateCode = specialMap.get(SpecialCodeEnum.INVOICE_DATE.getCode());
+            TextCode taxRateCode = specialMap.get(SpecialCodeEnum.TAX_RATE.getCode());
 
             BigDecimal buyerLeftX = buyerInfoCode.getX().add(buyerInfoCode.getWidth());
             BigDecimal buyerRightX = salerInfoCode.getX();
@@ -306,8 +314,8 @@ public class DigitalPdfRead implements IPdfRead {
             // width.
             BigDecimal saleLeftX = salerInfoCode.getX().add(buyerInfoCode.getWidth());
 
-            for (List<PdfTextCode> pdfTextCodeList : contentList) {
-                PdfTextCode pdfTextCode = pdfTextCodeList.get(0);
+            for (List<TextCode> pdfTextCodeList : contentList) {
+                TextCode pdfTextCode = pdfTextCodeList.get(0);
                 BigDecimal y = pdfTextCode.getY();
                 if (y.compareTo(buyerTopY) > 0 && y.compareTo(buyerBottomY) < 0) {
                     setInfoData(invoice, pdfTextCodeList, buyerLeftX, buyerRightX, true);
@@ -322,19 +330,18 @@ public class DigitalPdfRead implements IPdfRead {
     /**
      * 设置购买方或销售方的名称和纳税人识别号
      */
-    private void setInfoData(VatInvoice invoice, List<PdfTextCode> pdfTextCodeList, BigDecimal leftX, BigDecimal rightX, boolean buyerFlag) {
-        // A line lacking a name or tax number still sets that field to whatever the regex lookup
-        // returns for no match, overwriting earlier lines.
-        String lineContent = PdfReadUtil.getLineText(pdfTextCodeList, leftX, rightX, null);
+    private void setInfoData(VatInvoice invoice, List<TextCode> pdfTextCodeList, BigDecimal leftX, BigDecimal rightX, boolean buyerFlag) {
+        // A line lacking a name or tax number keeps what earlier lines set for that field.
+        String lineContent = InvoiceReadUtils.getLineText(pdfTextCodeList, leftX, rightX, null);
         if (!StringUtils.isBlank(lineContent)) {
             String name = ReUtil.get("名称:(?<name>\\S*)", lineContent, 1);
             String taxNo = ReUtil.get("纳税人识别号:(?<taxNo>\\S*)", lineContent, 1);
             if (buyerFlag) {
-                invoice.setBuyerName(name);
-                invoice.setBuyerTaxNo(taxNo);
+                invoice.setBuyerName(StringUtils.defaultIfEmpty(name, invoice.getBuyerName()));
+                invoice.setBuyerTaxNo(StringUtils.defaultIfEmpty(taxNo, invoice.getBuyerTaxNo()));
             } else {
-                invoice.setSalerName(name);
-                invoice.setSalerTaxNo(taxNo);
+                invoice.setSalerName(StringUtils.defaultIfEmpty(name, invoice.getSalerName()));
+                invoice.setSalerTaxNo(StringUtils.defaultIfEmpty(taxNo, invoice.getSalerTaxNo()));
             }
         }
     }

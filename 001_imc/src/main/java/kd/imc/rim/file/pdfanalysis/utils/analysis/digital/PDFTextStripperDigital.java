@@ -8,6 +8,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import kd.imc.aws.ofd.util.analysis.OfdReadUtils;
+import kd.imc.aws.ofd.util.model.TextCode;
+
 import org.apache.commons.lang3.StringUtils;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
@@ -23,9 +26,9 @@ public class PDFTextStripperDigital extends PDFTextStripper {
         super();
     }
     // 按y、x坐标存放提取的内容
-    private final Map<BigDecimal, Map<BigDecimal, PdfTextCode>> coordinateMap = new TreeMap<>();
+    private final Map<BigDecimal, Map<BigDecimal, TextCode>> coordinateMap = new TreeMap<>();
 
-    public Map<BigDecimal, Map<BigDecimal, PdfTextCode>> getCoordinateMap(){
+    public Map<BigDecimal, Map<BigDecimal, TextCode>> getCoordinateMap(){
         return  sortMap();
     }
 
@@ -112,7 +115,7 @@ public class PDFTextStripperDigital extends PDFTextStripper {
                 }
             }
             // On the very first glyph this flushes an empty builder.
-            DigitalPdfUtils.setSortContentData(coordinateMap, firstX, firstY, totalWidth, PdfReadUtil.replaceSpecailChar(sb.toString()), 2);
+            OfdReadUtils.setSortContentData(coordinateMap, firstX, firstY, totalWidth, OfdReadUtils.replaceSpecailChar(sb.toString()), 2);
             firstY = y;
             firstX = x;
             totalWidth = width;
@@ -120,7 +123,7 @@ public class PDFTextStripperDigital extends PDFTextStripper {
             lastFontSize = fontSize;
         }
         // Flushes the last cell; when every glyph was skipped, first coordinates are still null.
-        DigitalPdfUtils.setSortContentData(coordinateMap, firstX, firstY, totalWidth, PdfReadUtil.replaceSpecailChar(sb.toString()), 2);
+        OfdReadUtils.setSortContentData(coordinateMap, firstX, firstY, totalWidth, OfdReadUtils.replaceSpecailChar(sb.toString()), 2);
     }
 
 
@@ -128,14 +131,14 @@ public class PDFTextStripperDigital extends PDFTextStripper {
      * Rebuilds the map and drops a lone width-7 glyph when the previous cell's per-character width
      * on that row is 20 or there is no previous cell.
      */
-    private Map<BigDecimal, Map<BigDecimal, PdfTextCode>> sortMap(){
-        Map<BigDecimal, Map<BigDecimal, PdfTextCode>> currentMap = new TreeMap<>();
-        for (Map.Entry<BigDecimal, Map<BigDecimal, PdfTextCode>> entry : coordinateMap.entrySet()) {
-            Map<BigDecimal, PdfTextCode> codeMap = entry.getValue();
+    private Map<BigDecimal, Map<BigDecimal, TextCode>> sortMap(){
+        Map<BigDecimal, Map<BigDecimal, TextCode>> currentMap = new TreeMap<>();
+        for (Map.Entry<BigDecimal, Map<BigDecimal, TextCode>> entry : coordinateMap.entrySet()) {
+            Map<BigDecimal, TextCode> codeMap = entry.getValue();
             // 上一次内容的平均字宽
             BigDecimal lastWidth = BigDecimal.ZERO;
-            for (Map.Entry<BigDecimal, PdfTextCode> xEntry : codeMap.entrySet()) {
-                PdfTextCode code = xEntry.getValue();
+            for (Map.Entry<BigDecimal, TextCode> xEntry : codeMap.entrySet()) {
+                TextCode code = xEntry.getValue();
                 String content = code.getContent();
                 BigDecimal width = code.getWidth();
 
@@ -147,7 +150,7 @@ public class PDFTextStripperDigital extends PDFTextStripper {
                 }
                 // Average character width, e.g. width 40 over 2 characters gives 20.
                 lastWidth = width.divide(BigDecimal.valueOf(content.length()), 0,RoundingMode.HALF_UP);
-                DigitalPdfUtils.setSortContentData(currentMap, code.getX(), code.getY(), code.getWidth(), code.getContent(), 5);
+                OfdReadUtils.setSortContentData(currentMap, code.getX(), code.getY(), code.getWidth(), code.getContent(), 5);
             }
         }
         return currentMap;
