@@ -12,6 +12,7 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType0Font;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
 /**
  * Invoices laid out for the tests: each text is {x mm, y mm (baseline), text}, font size 3 mm.
@@ -117,9 +118,12 @@ public class InvoiceSamples {
             try (PDPageContentStream stream = new PDPageContentStream(document, page)) {
                 for (String[] text : texts) {
                     stream.beginText();
-                    stream.setFont(font, 3 * mm);
                     stream.newLineAtOffset(Float.parseFloat(text[0]) * mm, (140 - Float.parseFloat(text[1])) * mm);
-                    stream.showText(text[2]);
+                    // the CJK font has no Latin glyphs: Latin runs are drawn in Helvetica
+                    for (String run : text[2].split("(?<=[\\x00-\\xff])(?=[^\\x00-\\xff])|(?<=[^\\x00-\\xff])(?=[\\x00-\\xff])")) {
+                        stream.setFont(run.charAt(0) <= 0xff ? PDType1Font.HELVETICA : font, 3 * mm);
+                        stream.showText(run);
+                    }
                     stream.endText();
                 }
             }

@@ -14,7 +14,6 @@ class OfdReadUtilsTest {
     @Test
     void readsDigitalInvoice() throws Exception {
         JSONObject result = OfdReadUtils.readData(InvoiceSamples.ofd(InvoiceSamples.DIGITAL_LABELS, InvoiceSamples.DIGITAL));
-        System.out.println(result);
         assertEquals("2", result.getString("type"));
         JSONObject invoice = result.getJSONObject("invoice");
         assertEquals("26", invoice.getString("invoiceType"));
@@ -46,7 +45,6 @@ class OfdReadUtilsTest {
     @Test
     void readsVatInvoice() throws Exception {
         JSONObject result = OfdReadUtils.readData(InvoiceSamples.ofd(InvoiceSamples.VAT_LABELS, InvoiceSamples.VAT));
-        System.out.println(result);
         assertEquals("1", result.getString("type"));
         JSONObject invoice = result.getJSONObject("invoice");
         assertEquals("1", invoice.getString("invoiceType"));
