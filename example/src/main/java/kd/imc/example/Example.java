@@ -38,6 +38,12 @@ public class Example {
             case "pdf-array":
                 pdf(args[0], rest[0]);
                 break;
+            case "relay":
+                Host.relay(rest);
+                break;
+            case "import-result":
+                Host.importResult(rest);
+                break;
             case "image":
                 System.out.println(ExportQrCode.getImageBase64(Files.readAllBytes(new File(rest[0]).toPath()),
                         rest[0].substring(rest[0].lastIndexOf('.') + 1).toLowerCase()));
@@ -50,6 +56,8 @@ public class Example {
     private static void usage() {
         System.out.println("usage: excel invoice|item|auth|customs|deduct HEADER...");
         System.out.println("       ofd FILE | pdf FILE | pdf-array FILE | image FILE");
+        System.out.println("       relay DATA.json REQUEST.json");
+        System.out.println("       import-result DATA.json open | click ROW | download ROW | delete ROW... | item KEY");
     }
 
     /** J6: the field each tax-bureau Excel header maps to. */
