@@ -124,7 +124,7 @@ public class Host {
         plugin.registerListener(new EventObject(view));
         plugin.afterCreateNewData(new EventObject(view));
         String command = args.length > 1 ? args[1] : "open";
-        int[] rows = new int[Math.max(0, args.length - 2)];
+        int[] rows = new int["item".equals(command) ? 0 : Math.max(0, args.length - 2)];
         for (int i = 0; i < rows.length; i++) {
             rows[i] = Integer.parseInt(args[i + 2]);
         }
@@ -148,7 +148,11 @@ public class Host {
         System.out.println("import_result_list:");
         DynamicObjectCollection entries = view.getModel().getEntryEntity("import_result_list");
         for (int i = 0; i < entries.size(); i++) {
-            System.out.println("  " + i + " " + JSON.toJSONString(toJson(entries.get(i))));
+            System.out.println("  " + i + " " + JSON.toJSONStringWithDateFormat(toJson(entries.get(i)), "yyyy-MM-dd HH:mm:ss"));
+        }
+        if (data.getJSONArray("tempFiles") != null) {
+            data.getJSONArray("tempFiles").forEach(key -> System.out.println("temp file " + key + ": "
+                    + (CacheFactory.getCommonCacheFactory().getTempFileCache().contains((String) key) ? "kept" : "removed")));
         }
         String fileKey = "excel_file_id" + RequestContext.get().getUserId();
         System.out.println(fileKey + " = " + CacheHelper.get(fileKey));
