@@ -41,6 +41,9 @@ public class Example {
             case "relay":
                 Host.relay(rest);
                 break;
+            case "archive":
+                Host.archive(rest);
+                break;
             case "import-result":
                 Host.importResult(rest);
                 break;
@@ -57,6 +60,7 @@ public class Example {
         System.out.println("usage: excel invoice|item|auth|customs|deduct HEADER...");
         System.out.println("       ofd FILE | pdf FILE | pdf-array FILE | image FILE");
         System.out.println("       relay DATA.json REQUEST.json");
+        System.out.println("       archive DATA.json preview ID FIELD | createimage ID...");
         System.out.println("       import-result DATA.json open | click ROW | download ROW | delete ROW... | item KEY");
     }
 

@@ -16,13 +16,19 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.api.ApiResult;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.FormView;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.list.BillList;
 import kd.bos.servicehelper.MemoryStore;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.imc.rim.common.utils.CacheHelper;
+import kd.imc.rim.formplugin.collector.InvoiceFileListPlugin;
 import kd.imc.rim.formplugin.collector.InvoiceImportResultPlugin;
 import kd.imc.rim.formplugin.message.service.RelayInvoiceOpenService;
 
@@ -156,5 +162,34 @@ public class Host {
         }
         String fileKey = "excel_file_id" + RequestContext.get().getUserId();
         System.out.println(fileKey + " = " + CacheHelper.get(fileKey));
+    }
+
+    /** J7, J8: archive DATA.json preview ID FIELD | createimage ID... */
+    static void archive(String[] args) throws Exception {
+        seed(args[0]);
+        FormView view = new FormView();
+        BillList billList = new BillList("billlistap");
+        view.addControl(billList);
+        InvoiceFileListPlugin plugin = new InvoiceFileListPlugin();
+        plugin.setView(view);
+        plugin.registerListener(new EventObject(view));
+        if ("preview".equals(args[1])) {
+            billList.setCurrentSelectedRowInfo(new ListSelectedRow(args[2]));
+            HyperLinkClickArgs click = new HyperLinkClickArgs(args[3]);
+            plugin.billListHyperLinkClick(click);
+            if (!click.isCancel()) {
+                System.out.println("[default action] " + args[3]);
+            }
+        } else {
+            for (int i = 2; i < args.length; i++) {
+                billList.getSelectedRows().add(new ListSelectedRow(args[i]));
+            }
+            try {
+                plugin.itemClick(new ItemClickEvent(billList, args[1]));
+            } catch (KDBizException e) {
+                System.out.println("[exception] " + e.getMessage() + ": " + e.getCause());
+            }
+        }
+        printRows("rim_invoice_file");
     }
 }
