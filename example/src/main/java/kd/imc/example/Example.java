@@ -38,8 +38,9 @@ public class Example {
             case "pdf-array":
                 pdf(args[0], rest[0]);
                 break;
+            case "edit":
             case "relay":
-                Host.relay(rest);
+                Host.openApi(args[0], rest);
                 break;
             case "archive":
                 Host.archive(rest);
@@ -59,7 +60,7 @@ public class Example {
     private static void usage() {
         System.out.println("usage: excel invoice|item|auth|customs|deduct HEADER...");
         System.out.println("       ofd FILE | pdf FILE | pdf-array FILE | image FILE");
-        System.out.println("       relay DATA.json REQUEST.json");
+        System.out.println("       edit DATA.json REQUEST.json | relay DATA.json REQUEST.json");
         System.out.println("       archive DATA.json preview ID FIELD | createimage ID...");
         System.out.println("       import-result DATA.json open | click ROW | download ROW | delete ROW... | item KEY");
     }

@@ -30,6 +30,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.imc.rim.common.utils.CacheHelper;
 import kd.imc.rim.formplugin.collector.InvoiceFileListPlugin;
 import kd.imc.rim.formplugin.collector.InvoiceImportResultPlugin;
+import kd.imc.rim.formplugin.message.service.InvoiceEditOpenService;
 import kd.imc.rim.formplugin.message.service.RelayInvoiceOpenService;
 
 /**
@@ -105,13 +106,18 @@ public class Host {
         MemoryStore.rows(entity).forEach(row -> System.out.println("  " + JSON.toJSONString(toJson(row))));
     }
 
-    /** J13: relay DATA.json REQUEST.json */
-    static void relay(String[] args) throws Exception {
+    /** J12, J13: edit | relay DATA.json REQUEST.json */
+    static void openApi(String service, String[] args) throws Exception {
         seed(args[0]);
-        ApiResult result = new RelayInvoiceOpenService().doBusiness(JSON.parse(new String(
-                Files.readAllBytes(new File(args[1]).toPath()), StandardCharsets.UTF_8)));
+        Object request = JSON.parse(new String(Files.readAllBytes(new File(args[1]).toPath()), StandardCharsets.UTF_8));
+        ApiResult result = "edit".equals(service) ? new InvoiceEditOpenService().doBusiness(request)
+                : new RelayInvoiceOpenService().doBusiness(request);
         System.out.println(JSON.toJSONString(result));
         printRows("rim_invoice");
+        if ("edit".equals(service)) {
+            printRows("rim_invoice_uncheck");
+            printRows("rim_invoice_detail");
+        }
     }
 
     /** J9-J11: import-result DATA.json open | click ROW | download ROW | delete ROW... | item KEY */
