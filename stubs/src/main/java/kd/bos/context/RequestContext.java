@@ -3,17 +3,13 @@ package kd.bos.context;
 
 public class RequestContext {
 
-    private static RequestContext current = new RequestContext();
+    private static final RequestContext CURRENT = new RequestContext();
 
     private String userId;
     private String tenantId;
 
     public static RequestContext get() {
-        return current;
-    }
-
-    public static void set(RequestContext context) {
-        current = context;
+        return CURRENT;
     }
 
     public String getUserId() {

@@ -3,7 +3,6 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -57,20 +56,6 @@ public class DynamicObject {
         return value == null || value.toString().isEmpty() ? 0L : new BigDecimal(value.toString()).longValue();
     }
 
-    public boolean getBoolean(String name) {
-        Object value = values.get(name);
-        return value != null && ("1".equals(value.toString()) || Boolean.parseBoolean(value.toString()));
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object value = values.get(name);
-        return value == null || value.toString().isEmpty() ? BigDecimal.ZERO : new BigDecimal(value.toString());
-    }
-
-    public Date getDate(String name) {
-        return (Date) values.get(name);
-    }
-
     public DynamicObject getDynamicObject(String name) {
         Object value = values.get(name);
         if (value == null || value instanceof DynamicObject) {
@@ -104,10 +89,5 @@ public class DynamicObject {
             copy.set(name, value);
         });
         return copy;
-    }
-
-    @Override
-    public String toString() {
-        return values.toString();
     }
 }

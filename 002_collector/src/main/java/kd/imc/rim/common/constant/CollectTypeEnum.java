@@ -5,21 +5,16 @@ package kd.imc.rim.common.constant;
  */
 public enum CollectTypeEnum {
 
-    MSG_SERVICE("9", "消息服务");
+    // 消息服务
+    MSG_SERVICE("9");
 
     private final String code;
-    private final String name;
 
-    CollectTypeEnum(String code, String name) {
+    CollectTypeEnum(String code) {
         this.code = code;
-        this.name = name;
     }
 
     public String getCode() {
         return code;
-    }
-
-    public String getName() {
-        return name;
     }
 }
