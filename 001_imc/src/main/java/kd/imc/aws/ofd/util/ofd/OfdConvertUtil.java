@@ -16,6 +16,7 @@ import java.util.zip.ZipInputStream;
 import javax.imageio.ImageIO;
 
 import kd.imc.aws.ofd.util.ExportQrCode;
+import kd.imc.rim.common.utils.FileUtils;
 
 import org.apache.commons.lang3.StringUtils;
 import org.dom4j.Document;
@@ -238,12 +239,7 @@ public class OfdConvertUtil {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 if (!entry.isDirectory()) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = zip.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
-                    files.put(StringUtils.removeStart(entry.getName(), "/"), out.toByteArray());
+                    files.put(StringUtils.removeStart(entry.getName(), "/"), FileUtils.getByte(zip));
                 }
             }
         }

@@ -9,11 +9,11 @@ import java.util.UUID;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.imc.rim.common.constant.InputInvoiceTypeEnum;
 import kd.imc.rim.common.invoice.query.convert.InvoiceConvertService;
 import kd.imc.rim.common.invoice.verify.VerifyUtil;
+import kd.imc.rim.common.utils.CommonUtils;
 import kd.imc.rim.common.utils.DynamicObjectUtil;
 import kd.imc.rim.common.utils.TenantUtils;
 
@@ -44,10 +44,8 @@ public class InvoiceSaveService {
         QFilter codeFilter = InputInvoiceTypeEnum.ELECTRIC_ORDINARY.getCode().equals(invoiceType)
                 || InputInvoiceTypeEnum.ELECTRIC_SPECIAL.getCode().equals(invoiceType) ? null
                 : new QFilter("invoice_code", "=", data.getString("invoiceCode"));
-        DynamicObject[] invoices = BusinessDataServiceHelper.load("rim_invoice", "serial_no", new QFilter[]{
-                new QFilter("invoice_type", "=", invoiceType), codeFilter,
-                new QFilter("invoice_no", "=", data.getString("invoiceNo")), new QFilter("delete", "!=", "3")});
-        return invoices.length == 0 ? null : invoices[0];
+        return CommonUtils.loadSingle("rim_invoice", new QFilter[]{new QFilter("invoice_type", "=", invoiceType),
+                codeFilter, new QFilter("invoice_no", "=", data.getString("invoiceNo")), new QFilter("delete", "!=", "3")});
     }
 
     /**
@@ -85,9 +83,8 @@ public class InvoiceSaveService {
         JSONObject result = InvoiceConvertService.newInstance(invoiceType, null).convert(merge(invoice, file, detail));
         result.put("invoiceType", invoiceType);
         if (!"1".equals(invoice.getString("check_status"))) {
-            DynamicObject[] unchecks = BusinessDataServiceHelper.load("rim_invoice_uncheck", "id", new QFilter[]{
-                    new QFilter("serial_no", "=", serialNo), new QFilter("delete", "!=", "3")});
-            DynamicObject uncheck = row(unchecks.length == 0 ? null : unchecks[0], "rim_invoice_uncheck", serialNo);
+            DynamicObject uncheck = row(CommonUtils.loadSingle("rim_invoice_uncheck", new QFilter[]{
+                    new QFilter("serial_no", "=", serialNo), new QFilter("delete", "!=", "3")}), "rim_invoice_uncheck", serialNo);
             SaveServiceHelper.save(new DynamicObject[]{uncheck});
             result.put("unCheckId", uncheck.getPkValue());
         }

@@ -14,6 +14,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.imc.rim.common.invoice.query.convert.InvoiceConvertService;
 import kd.imc.rim.common.invoice.save.InvoiceSaveService;
+import kd.imc.rim.common.utils.CommonUtils;
 import kd.imc.rim.common.utils.StringUtils;
 
 /**
@@ -26,11 +27,12 @@ public class VerifyUtil {
      */
     public static Map<String, DynamicObject> queryInvoiceDynamicObjectBySerialNo(String serialNo) {
         Map<String, DynamicObject> map = new HashMap<>();
-        DynamicObject main = first("rim_invoice", new QFilter("serial_no", "=", serialNo), new QFilter("delete", "!=", "3"));
+        DynamicObject main = CommonUtils.loadSingle("rim_invoice", new QFilter[]{new QFilter("serial_no", "=", serialNo),
+                new QFilter("delete", "!=", "3")});
         if (main != null) {
             map.put("main", main);
-            map.put("file", first("rim_invoice_file", new QFilter("serial_no", "=", serialNo)));
-            map.put("detail", first("rim_invoice_detail", new QFilter("serial_no", "=", serialNo)));
+            map.put("file", CommonUtils.loadSingle("rim_invoice_file", new QFilter[]{new QFilter("serial_no", "=", serialNo)}));
+            map.put("detail", CommonUtils.loadSingle("rim_invoice_detail", new QFilter[]{new QFilter("serial_no", "=", serialNo)}));
         }
         return map;
     }
@@ -79,8 +81,8 @@ public class VerifyUtil {
         List<Long> mainIds = new ArrayList<>(mainIdList);
         for (DynamicObject uncheck : BusinessDataServiceHelper.load("rim_invoice_uncheck", "serial_no",
                 new QFilter[]{new QFilter("id", "in", uncheckIds)})) {
-            DynamicObject main = first("rim_invoice", new QFilter("serial_no", "=", uncheck.getString("serial_no")),
-                    new QFilter("delete", "!=", "3"));
+            DynamicObject main = CommonUtils.loadSingle("rim_invoice", new QFilter[]{
+                    new QFilter("serial_no", "=", uncheck.getString("serial_no")), new QFilter("delete", "!=", "3")});
             if (main != null) {
                 mainIds.add(main.getLong("id"));
             }
@@ -99,10 +101,5 @@ public class VerifyUtil {
 
     private static boolean same(JSONObject param, JSONObject invoice, String field) {
         return StringUtils.isEmpty(param.getString(field)) || param.getString(field).equals(invoice.getString(field));
-    }
-
-    private static DynamicObject first(String entityName, QFilter... filters) {
-        DynamicObject[] rows = BusinessDataServiceHelper.load(entityName, "id", filters);
-        return rows.length == 0 ? null : rows[0];
     }
 }
