@@ -207,8 +207,8 @@ public class DigitalPdfRead implements IPdfRead {
     }
 
     /**
-     * Invoice number, date, amount, drawer and buyer/seller fields are read only from page 1;
-     * total amount and remark are tried on every page.
+     * Invoice number, date, drawer and buyer/seller fields are read only from page 1;
+     * amount, tax amount, total amount and remark are tried on every page.
      */
     public void setVatInvoice(VatInvoice invoice, List<List<TextCode>> lastContentList, int pageNo) {
         JSONObject dataJson = OfdReadUtils.getDataJsonByList(lastContentList);
@@ -221,7 +221,6 @@ public class DigitalPdfRead implements IPdfRead {
             InvoiceReadUtils.setPatternMatchValue(invoice, allText, "(?:开票号码|发票号码):(?<invoiceNo>\\d{20})|开票日期:(?<invoiceDate>\\d{4}年\\d{1,2}月\\d{1,2}日)",
                     DigitalPdfConstants.INVOICE_CODE_KEYS);
 
-            InvoiceReadUtils.setInvoiceAmount(invoice, allText);
             InvoiceReadUtils.setPatternMatchValue(invoice, allText, "开票人:(?<drawer>\\S*)", DigitalPdfConstants.DRAWER_KEYS);
 
             // 格式化日期
@@ -229,6 +228,7 @@ public class DigitalPdfRead implements IPdfRead {
 
             setSpecialDataToInvoice(specialMap, invoice, lastContentList);
         }
+        InvoiceReadUtils.setInvoiceAmount(invoice, allText);
         // First tries the amount after the currency sign and before whitespace, then falls back to
         // any text after the lowercase label.
         InvoiceReadUtils.setPatternMatchValue(invoice, allText, "\\u0028小写\\u0029\u00a5(?<totalAmount>\\S*)\\s", DigitalPdfConstants.AMOUNT_KEYS);

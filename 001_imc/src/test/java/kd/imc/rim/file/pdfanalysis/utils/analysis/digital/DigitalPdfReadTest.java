@@ -53,14 +53,31 @@ class DigitalPdfReadTest {
     }
 
     @Test
-    void readsEachInvoiceOfTheArray() throws Exception {
-        try (PDDocument document = InvoiceSamples.pdf(all(InvoiceSamples.DIGITAL), all(InvoiceSamples.DIGITAL))) {
+    void readsEachInvoiceOfTheArrayWithTheTotalRowOnItsLastPage() throws Exception {
+        String[][] head = Arrays.stream(InvoiceSamples.DIGITAL).filter(t -> Integer.parseInt(t[1]) <= 55)
+                .toArray(String[][]::new);
+        String[][] firstItems = Arrays.stream(InvoiceSamples.DIGITAL).filter(t -> t[1].matches("6.|70"))
+                .toArray(String[][]::new);
+        String[][] lastItems = {{"10", "61", "*电子元件*电阻"}, {"140", "61", "1000.00"}, {"185", "61", "130.00"},
+                {"10", "70", "*电子元件*电容"}, {"140", "70", "676.00"}, {"185", "70", "87.88"},
+                {"20", "78", "小"}, {"30", "78", "计"}, {"140", "78", "¥1676.00"}, {"185", "78", "¥217.88"},
+                {"20", "82", "合"}, {"30", "82", "计"}, {"140", "82", "¥1796.00"}, {"185", "82", "¥233.48"},
+                {"10", "88", "价税合计(大写)"}, {"140", "88", "(小写)¥2029.48"}, {"15", "97", "项目编号:P-002"}, {"15", "110", "开票人:张三"}};
+        String[][] subtotal = {{"20", "78", "小"}, {"30", "78", "计"}, {"140", "78", "¥120.00"}, {"185", "78", "¥15.60"}};
+        try (PDDocument document = InvoiceSamples.pdf(all(InvoiceSamples.DIGITAL),
+                all(concat(head, firstItems, subtotal)), all(concat(head, lastItems)))) {
             JSONObject result = new DigitalPdfRead().readArray(document, InvoiceTypeEnum.DIGITAL_ELE_INVOICE_ORDINARY);
             JSONArray invoices = result.getJSONArray("invoice");
             assertEquals(2, invoices.size());
-            assertEquals("24320000000000000001", invoices.getJSONObject(1).getString("invoiceNo"));
-            assertEquals("135.60", invoices.getJSONObject(1).getString("totalAmount"));
-            assertEquals(2, invoices.getJSONObject(1).getJSONArray("items").size());
+            assertEquals("135.60", invoices.getJSONObject(0).getString("totalAmount"));
+            JSONObject twoPages = invoices.getJSONObject(1);
+            assertEquals("24320000000000000001", twoPages.getString("invoiceNo"));
+            assertEquals("1796.00", twoPages.getString("invoiceAmount"));
+            assertEquals("233.48", twoPages.getString("totalTaxAmount"));
+            assertEquals("2029.48", twoPages.getString("totalAmount"));
+            assertEquals("项目编号:P-002", twoPages.getString("remark"));
+            assertEquals(4, twoPages.getJSONArray("items").size());
+            assertEquals("87.88", twoPages.getJSONArray("items").getJSONObject(3).getString("taxAmount"));
         }
     }
 
@@ -72,6 +89,10 @@ class DigitalPdfReadTest {
         try (PDDocument document = InvoiceSamples.pdf(all(InvoiceSamples.DIGITAL), other)) {
             assertNull(new DigitalPdfRead().readArray(document, InvoiceTypeEnum.DIGITAL_ELE_INVOICE_ORDINARY));
         }
+    }
+
+    static String[][] concat(String[][]... parts) {
+        return Arrays.stream(parts).flatMap(Arrays::stream).toArray(String[][]::new);
     }
 
     /** The page's text and its labels, as a PDF draws them together. */
