@@ -19,7 +19,7 @@ import kd.imc.rim.common.utils.TenantUtils;
 
 /**
  * 一种发票类型的保存：发票（rim_invoice）、文件（rim_invoice_file）、明细（rim_invoice_detail），
- * 未查验的发票另有查验结果（rim_invoice_uncheck），均以流水号关联
+ * 未查验的发票另有查验结果（rim_invoice_uncheck，未查验过时为空），均以流水号关联
  */
 public class InvoiceSaveService {
 
@@ -85,6 +85,10 @@ public class InvoiceSaveService {
         if (!"1".equals(invoice.getString("check_status"))) {
             DynamicObject uncheck = row(CommonUtils.loadSingle("rim_invoice_uncheck", new QFilter[]{
                     new QFilter("serial_no", "=", serialNo), new QFilter("delete", "!=", "3")}), "rim_invoice_uncheck", serialNo);
+            // 尚未查验时查验结果为空
+            if (uncheck.get("check_result") == null) {
+                uncheck.set("check_result", "");
+            }
             SaveServiceHelper.save(new DynamicObject[]{uncheck});
             result.put("unCheckId", uncheck.getPkValue());
         }

@@ -7,10 +7,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.imc.rim.common.invoice.query.convert.InvoiceConvertService;
 import kd.imc.rim.common.invoice.save.InvoiceSaveService;
@@ -38,14 +40,19 @@ public class VerifyUtil {
     }
 
     /**
-     * 校验发票的购销方是否与参数一致：一致 errorLevel 为0，不一致为2（verifySaler 为false时只校验购买方）
+     * 校验发票的购销方是否与参数一致、购买方税号是否为参数组织（orgId）的税号：一致 errorLevel 为0，
+     * 不一致为2（verifySaler 为false时只校验购买方）
      */
     public static JSONArray verifyByMainIds(JSONObject param, List<Long> mainIds, List<Long> uncheckIds, boolean verifySaler) {
         JSONArray invoices = load(mainIds, uncheckIds);
+        Long orgId = param.getLong("orgId");
+        DynamicObject org = orgId == null ? null : QueryServiceHelper.queryOne("bos_org", "tax_no",
+                new QFilter[]{new QFilter("id", "=", orgId)});
         for (int i = 0; i < invoices.size(); i++) {
             JSONObject invoice = invoices.getJSONObject(i);
             boolean same = same(param, invoice, "buyerName") && same(param, invoice, "buyerTaxNo")
-                    && (!verifySaler || same(param, invoice, "salerName") && same(param, invoice, "salerTaxNo"));
+                    && (!verifySaler || same(param, invoice, "salerName") && same(param, invoice, "salerTaxNo"))
+                    && (orgId == null || org != null && Objects.equals(org.getString("tax_no"), invoice.getString("buyerTaxNo")));
             invoice.put("errorLevel", same ? "0" : "2");
         }
         return invoices;

@@ -21,7 +21,8 @@ public class RimApiHelper {
         DynamicObject org = null;
         if (!StringUtils.isEmpty(orgNumber)) {
             org = QueryServiceHelper.queryOne("bos_org", "id", new QFilter[]{new QFilter("number", "=", orgNumber)});
-        } else if (!StringUtils.isEmpty(taxNo)) {
+        }
+        if (org == null && !StringUtils.isEmpty(taxNo)) {
             org = QueryServiceHelper.queryOne("bos_org", "id", new QFilter[]{new QFilter("tax_no", "=", taxNo)});
         }
         return org == null ? null : org.getLong("id");

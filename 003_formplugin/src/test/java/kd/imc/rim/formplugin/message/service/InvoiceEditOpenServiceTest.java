@@ -27,7 +27,7 @@ class InvoiceEditOpenServiceTest {
     void seed() {
         MemoryStore.clear();
         RequestContext.get().setTenantId("t1");
-        save("bos_org", "{'id':100,'number':'ORG01'}");
+        save("bos_org", "{'id':100,'number':'ORG01','tax_no':'91110000MA01234567'}");
         save("rim_invoice", "{'serial_no':'S26','invoice_type':26,'invoice_no':'24320000000000000001','check_status':'1',"
                 + "'collect_type':'1','resource':'扫描','tenant_no':'t1'}");
         save("rim_invoice", "{'serial_no':'S1','invoice_type':1,'invoice_code':'011','invoice_no':'12345678','check_status':'0','tenant_no':'t1'}");
@@ -103,14 +103,26 @@ class InvoiceEditOpenServiceTest {
         assertEquals("发票信息与税局不一致", data.getString("description"));
         assertEquals("第三方", stored("S1").getString("resource"));
         assertEquals("9", stored("S1").getString("collect_type"));
+
+        data = (JSONObject) edit("{'invoiceType':'1','invoiceCode':'011002300111','invoiceNo':'87654321',"
+                + "'invoiceDate':'2023-03-08','checkStatus':'0','totalAmount':'1'}").getData();
+        assertEquals("0000", data.getString("errorCode"));
+        assertEquals("0", stored(data.getString("serialNo")).getString("check_status"));
+        assertEquals(1, MemoryStore.find("rim_invoice_uncheck",
+                new QFilter[]{new QFilter("serial_no", "=", data.getString("serialNo"))}).size());
     }
 
     @Test
-    void verifyFlagVerifiesAndRecordsTheResult() {
-        JSONObject data = (JSONObject) edit(DIGITAL, "verifyFlag", "1").getData();
-        assertEquals("0", data.getString("errorLevel"));
-        assertEquals("0", stored("S26").getString("error_level"));
+    void verifyFlagChecksTheBuyerTaxNoAgainstTheOrg() {
+        JSONObject data = (JSONObject) edit(DIGITAL, "verifyFlag", "1", "buyerTaxNo", "91440000MA99999999").getData();
+        assertEquals("2", data.getString("errorLevel"));
+        assertEquals("2", stored("S26").getString("error_level"));
         assertEquals("1", stored("S26").getString("verify_flag"));
         assertEquals("S26", MemoryStore.rows("rim_verify_statistics").get(0).getString("serial_no"));
+
+        data = (JSONObject) edit(DIGITAL, "verifyFlag", "1", "buyerTaxNo", "91110000MA01234567",
+                "orgNumber", "ORG99", "taxNo", "91110000MA01234567").getData();
+        assertEquals("0", data.getString("errorLevel"));
+        assertEquals(100L, stored("S26").getLong("org_id"));
     }
 }
