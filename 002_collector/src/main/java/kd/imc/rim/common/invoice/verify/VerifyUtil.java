@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,20 +84,18 @@ public class VerifyUtil {
     /**
      * 按发票id、未查验发票id取发票的接口JSON（发票类型为保存的类型编码）
      */
-    private static JSONArray load(List<Long> mainIdList, List<Long> uncheckIds) {
+    private static JSONArray load(List<Long> mainIds, List<Long> uncheckIds) {
+        List<DynamicObject> rows = new ArrayList<>(Arrays.asList(BusinessDataServiceHelper.load("rim_invoice_uncheck",
+                "serial_no", new QFilter[]{new QFilter("id", "in", uncheckIds)})));
+        rows.addAll(Arrays.asList(BusinessDataServiceHelper.load("rim_invoice", "serial_no",
+                new QFilter[]{new QFilter("id", "in", mainIds)})));
         JSONArray invoices = new JSONArray();
-        List<Long> mainIds = new ArrayList<>(mainIdList);
-        for (DynamicObject uncheck : BusinessDataServiceHelper.load("rim_invoice_uncheck", "serial_no",
-                new QFilter[]{new QFilter("id", "in", uncheckIds)})) {
-            DynamicObject main = CommonUtils.loadSingle("rim_invoice", new QFilter[]{
-                    new QFilter("serial_no", "=", uncheck.getString("serial_no")), new QFilter("delete", "!=", "3")});
-            if (main != null) {
-                mainIds.add(main.getLong("id"));
+        for (DynamicObject row : rows) {
+            Map<String, DynamicObject> stored = queryInvoiceDynamicObjectBySerialNo(row.getString("serial_no"));
+            DynamicObject main = stored.get("main");
+            if (main == null) {
+                continue;
             }
-        }
-        for (DynamicObject main : BusinessDataServiceHelper.load("rim_invoice", "serial_no",
-                new QFilter[]{new QFilter("id", "in", mainIds)})) {
-            Map<String, DynamicObject> stored = queryInvoiceDynamicObjectBySerialNo(main.getString("serial_no"));
             long invoiceType = main.getLong("invoice_type");
             JSONObject invoice = InvoiceConvertService.newInstance(invoiceType, null)
                     .convert(InvoiceSaveService.merge(main, stored.get("file"), stored.get("detail")));

@@ -97,9 +97,6 @@ class DigitalPdfReadTest {
 
     /** The page's text and its labels, as a PDF draws them together. */
     static String[][] all(String[][] texts) {
-        String[][] labels = InvoiceSamples.DIGITAL_LABELS;
-        String[][] page = Arrays.copyOf(labels, labels.length + texts.length);
-        System.arraycopy(texts, 0, page, labels.length, texts.length);
-        return page;
+        return concat(InvoiceSamples.DIGITAL_LABELS, texts);
     }
 }
