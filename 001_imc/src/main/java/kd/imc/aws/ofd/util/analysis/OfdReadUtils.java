@@ -59,7 +59,7 @@ public class OfdReadUtils {
 				// page that does not show the type title still parses.
 				if (i == 0) {
 					// 获得发票类型
-					invoiceTypeEnum = getInvoiceType(coordinateMap);
+					invoiceTypeEnum = getInvoiceType(secondSortMap);
 				}
 				// Finding no type on the first page makes every page stop here.
 				if (invoiceTypeEnum == null) {

@@ -13,6 +13,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import kd.imc.aws.ofd.util.InvoiceSamples;
 import kd.imc.aws.ofd.util.model.TextCode;
@@ -64,6 +66,16 @@ class InvoiceReadRulesTest {
         List<List<TextCode>> lines = OfdReadUtils.getListByMap(OfdReadUtils.secondSort(rows));
         assertEquals("名称:甲公司", lines.get(0).get(0).getContent());
         assertEquals(2, lines.get(1).size());
+    }
+
+    @Test
+    void titleSplitIntoSeveralTextNodes() throws Exception {
+        String[][] page = Arrays.stream(InvoiceSamples.DIGITAL).flatMap(t -> t[2].startsWith("电子发票")
+                ? IntStream.range(0, t[2].length()).mapToObj(i -> new String[]{String.valueOf(70 + 3 * i), "18", t[2].substring(i, i + 1)})
+                : Stream.<String[]>of(t)).toArray(String[][]::new);
+        JSONObject result = OfdReadUtils.readData(InvoiceSamples.ofd(InvoiceSamples.DIGITAL_LABELS, page));
+        assertEquals("2", result.getString("type"));
+        assertEquals("26", result.getJSONObject("invoice").getString("invoiceType"));
     }
 
     @Test
