@@ -117,12 +117,11 @@ public class InvoiceImportResultPlugin extends AbstractFormPlugin implements Hyp
             for (int i = 0; i < selectRows.length; i++) {
                 DynamicObject dynamicObject = this.getView().getModel().getEntryEntity(importResultList).get(selectRows[i]);
                 String exportFileName = dynamicObject.getString("export_file_name");
-                if (!StringUtils.isBlank(exportFileName)) {
-                    // The temp file cache entry is dropped whenever export_file_name is set, even
-                    // if the row has no file_num and so stays in the grid.
+                String fileId = dynamicObject.getString("file_num");
+                if (!StringUtils.isBlank(exportFileName) && !StringUtils.isBlank(fileId)) {
+                    // The temp file cache entry is dropped only with its row, which needs a file_num.
                     CacheFactory.getCommonCacheFactory().getTempFileCache().remove(exportFileName);
                 }
-                String fileId = dynamicObject.getString("file_num");
                 if (!StringUtils.isBlank(fileId)) {
                     CacheHelper.remove(fileId);
                     needRemoveKey.add(fileId);
@@ -174,6 +173,11 @@ public class InvoiceImportResultPlugin extends AbstractFormPlugin implements Hyp
                 this.getView().showTipNotification(ResManager.loadKDString("只有处于解析完成状态的文件才可下载", "InvoiceImportResultPlugin_5", "imc-rim-formplugin"));
                 return;
             }
+            // 为临时文件添加访问权限，与超链接下载相同
+            Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
+            PermissionUtils.addTempFilePermission(url,
+                    ObjectUtils.isEmpty(customParams.get("entityId")) ? "rim_invoice_collect_index" : (String) customParams.get("entityId"),
+                    ObjectUtils.isEmpty(customParams.get("permItem")) ? "263VK6XB31JH" : (String) customParams.get("permItem"));
             this.getView().openUrl(url);
         }
 

@@ -94,11 +94,12 @@ class InvoiceImportResultPluginTest {
     }
 
     @Test
-    void downloadOpensTheCurrentRowWhenFinished() {
+    void downloadOpensTheCurrentRowWhenFinishedAfterGrantingAccess() {
         open();
         view.getModel().setEntryCurrentRowIndex("import_result_list", 2);
         plugin.afterDoOperation(new AfterDoOperationEventArgs("download_excel"));
         assertEquals("[openUrl] /tmp/r1.xlsx", lastShown());
+        assertEquals("url=/tmp/r1.xlsx entityId=rim_invoice_collect_index permItem=263VK6XB31JH", last(TEMP_FILES.getGrants()));
         view.getModel().setEntryCurrentRowIndex("import_result_list", 1);
         plugin.afterDoOperation(new AfterDoOperationEventArgs("download_excel"));
         assertEquals("[tip] 只有处于解析完成状态的文件才可下载", lastShown());
