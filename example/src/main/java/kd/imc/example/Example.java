@@ -65,7 +65,7 @@ public class Example {
         System.out.println("       import-result DATA.json open | click ROW | download ROW | delete ROW... | item KEY");
     }
 
-    /** J6: the field each tax-bureau Excel header maps to. */
+    /** The field each tax-bureau Excel header maps to. */
     private static void excel(String[] args) {
         if (args.length < 1) {
             usage();
@@ -86,7 +86,7 @@ public class Example {
         }
     }
 
-    /** J3, J4: the invoice type from the page text, then the digital PDF reader. */
+    /** The invoice type from the page text, then the digital PDF reader. */
     private static void pdf(String command, String file) throws Exception {
         try (PDDocument document = PDDocument.load(new File(file))) {
             InvoiceTypeEnum type = null;

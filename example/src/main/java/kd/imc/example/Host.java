@@ -106,7 +106,7 @@ public class Host {
         MemoryStore.rows(entity).forEach(row -> System.out.println("  " + JSON.toJSONString(toJson(row))));
     }
 
-    /** J12, J13: edit | relay DATA.json REQUEST.json */
+    /** edit | relay DATA.json REQUEST.json */
     static void openApi(String service, String[] args) throws Exception {
         seed(args[0]);
         Object request = JSON.parse(new String(Files.readAllBytes(new File(args[1]).toPath()), StandardCharsets.UTF_8));
@@ -120,7 +120,7 @@ public class Host {
         }
     }
 
-    /** J9-J11: import-result DATA.json open | click ROW | download ROW | delete ROW... | item KEY */
+    /** import-result DATA.json open | click ROW | download ROW | delete ROW... | item KEY */
     static void importResult(String[] args) throws Exception {
         JSONObject data = seed(args[0]);
         FormView view = new FormView();
@@ -170,7 +170,7 @@ public class Host {
         System.out.println(fileKey + " = " + CacheHelper.get(fileKey));
     }
 
-    /** J7, J8: archive DATA.json preview ID FIELD | createimage ID... */
+    /** archive DATA.json preview ID FIELD | createimage ID... */
     static void archive(String[] args) throws Exception {
         seed(args[0]);
         FormView view = new FormView();

@@ -273,7 +273,7 @@ public class OfdReadUtils {
 		contentList.forEach(codeList -> {
 			codeList.forEach(code -> {
 				String content = code.getContent();
-				// a1. 如：包含发票号码、发票代码、地址、电话、名称、纳税人识别号、登记识别号、税率等信息的字符添加到xCodeMap
+				// 如：包含发票号码、发票代码、地址、电话、名称、纳税人识别号、登记识别号、税率等信息的字符添加到xCodeMap
 				if (DigitalPdfConstants.SPECIAL_KEYS.contains(content)
 						|| DigitalPdfConstants.SPECIAL_STR_KEYS.contains(content)) {
 					setXcodeMap(xCodeMap,code);
@@ -312,7 +312,7 @@ public class OfdReadUtils {
 
 	private static void setSpecialMap(Map<String, TextCode> specialMap, String content, TextCode code) {
 		for (SpecialCodeEnum specialCodeEnum : DigitalPdfConstants.SPECIAL_ENUMS) {
-			// a1.2 根据上字符内容，配对关键词，放入specialMap
+			// 根据上字符内容，配对关键词，放入specialMap
 			if (content.startsWith(specialCodeEnum.getDesc())) {
 				specialMap.put(specialCodeEnum.getCode(), code);
 				return;
