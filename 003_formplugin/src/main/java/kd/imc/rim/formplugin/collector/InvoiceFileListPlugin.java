@@ -154,7 +154,7 @@ public class InvoiceFileListPlugin extends AbstractListPlugin {
                 } catch (Exception ex) {
                     // Any failure, including one from the PDF step, is rethrown as a snapshot
                     // failure and stops the remaining records.
-                    throw new KDBizException(ex, new ErrorCode(ResManager.loadKDString("生成快照失败", "InvoiceFileListPlugin_2", "imc-rim-formplugin"), ResManager.loadKDString("生成快照失败", "InvoiceFileListPlugin_2", "imc-rim-formplugin")), new Object[0]);
+                    throw new KDBizException(ex, new ErrorCode(ResManager.loadKDString("生成快照失败", "InvoiceFileListPlugin_2", "imc-rim-formplugin"), ResManager.loadKDString("生成快照失败", "InvoiceFileListPlugin_2", "imc-rim-formplugin")));
                 }
                 // Shown once per processed record inside the loop, not once per click.
                 this.getView().showTipNotification

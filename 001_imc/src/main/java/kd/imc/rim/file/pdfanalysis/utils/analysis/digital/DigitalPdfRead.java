@@ -147,10 +147,10 @@ public class DigitalPdfRead implements IPdfRead {
                 }
             }
 
-            return OfdReadUtils.getReturnJson("2", ResManager.loadKDString("全电票", "DigitalPdfRead_0", "imc-rim-file", new Object[0]), null, invoiceList);
+            return OfdReadUtils.getReturnJson("2", ResManager.loadKDString("全电票", "DigitalPdfRead_0", "imc-rim-file"), null, invoiceList);
         } catch (Exception e) {
             log.error("解析全电pdf出错", e);
-            return OfdReadUtils.getReturnJson("2", ResManager.loadKDString("全电票", "DigitalPdfRead_0", "imc-rim-file", new Object[0]), ResManager.loadKDString("解析全电pdf出错", "DigitalPdfRead_1", "imc-rim-file", new Object[0]), null);
+            return OfdReadUtils.getReturnJson("2", ResManager.loadKDString("全电票", "DigitalPdfRead_0", "imc-rim-file"), ResManager.loadKDString("解析全电pdf出错", "DigitalPdfRead_1", "imc-rim-file"), null);
         }
     }
 
