@@ -307,7 +307,7 @@ public class InvoiceEditOpenService extends AbstractMessageServie {
             fileMap.put("fileType",invoice.getString("fileType"));
         }
         mainIdList.add(invoice.getLong("mainId"));
-        Map<String, Object> map = VerifyUtil.noVerify(mainIdList, uncheckIdList, (String)null);
+        Map<String, Object> map = VerifyUtil.noVerify(mainIdList, uncheckIdList, null);
         result.addAll((JSONArray) map.get("data"));
         addErrorCode(result, fileMap);
         logger.info("【发票云API】识别查验，合规性校验耗时{}", System.currentTimeMillis() - start);
@@ -364,10 +364,8 @@ public class InvoiceEditOpenService extends AbstractMessageServie {
             if (StringUtils.isNotBlank(checkResult) && !"1".equals(checkStatus)) {
                 int rightIndex = checkResult.indexOf(']');
                 int leftIndex = checkResult.indexOf('[');
-                String errorCode = "";
-                String description = "";
-                errorCode = checkResult.substring(leftIndex + 1, rightIndex);
-                description = checkResult.substring(rightIndex + 1);
+                String errorCode = checkResult.substring(leftIndex + 1, rightIndex);
+                String description = checkResult.substring(rightIndex + 1);
                 json.put("errorCode", errorCode);
                 json.put("description", description);
             }
