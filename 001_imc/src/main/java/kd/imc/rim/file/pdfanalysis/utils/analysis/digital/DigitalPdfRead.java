@@ -202,16 +202,16 @@ public class DigitalPdfRead implements IPdfRead {
         return false;
     }
 
-    public void setVatInvoice(VatInvoice invoice, List<List<TextCode>> lastContentList) {
-        setVatInvoice(invoice, lastContentList, 1);
+    public void setVatInvoice(VatInvoice invoice, List<List<TextCode>> contentList) {
+        setVatInvoice(invoice, contentList, 1);
     }
 
     /**
      * Invoice number, date, drawer and buyer/seller fields are read only from page 1;
      * amount, tax amount, total amount and remark are tried on every page.
      */
-    public void setVatInvoice(VatInvoice invoice, List<List<TextCode>> lastContentList, int pageNo) {
-        JSONObject dataJson = OfdReadUtils.getDataJsonByList(lastContentList);
+    public void setVatInvoice(VatInvoice invoice, List<List<TextCode>> contentList, int pageNo) {
+        JSONObject dataJson = OfdReadUtils.getDataJsonByList(contentList);
         @SuppressWarnings("unchecked")
         Map<String, TextCode> specialMap = (Map<String, TextCode>) dataJson.get("specialMap");
         String allText = dataJson.getString("allText");
@@ -226,7 +226,7 @@ public class DigitalPdfRead implements IPdfRead {
             // 格式化日期
             invoice.setInvoiceDate(InvoiceReadUtils.formatDate(invoice.getInvoiceDate()));
 
-            setSpecialDataToInvoice(specialMap, invoice, lastContentList);
+            setSpecialDataToInvoice(specialMap, invoice, contentList);
         }
         InvoiceReadUtils.setInvoiceAmount(invoice, allText);
         // First tries the amount after the currency sign and before whitespace, then falls back to
@@ -238,7 +238,7 @@ public class DigitalPdfRead implements IPdfRead {
         if (invoice.getTotalAmount() != null) {
             // The remark is read only once a total amount is known, and it is appended to any
             // existing remark.
-            setRemark(specialMap, invoice, lastContentList);
+            setRemark(specialMap, invoice, contentList);
         }
     }
 
