@@ -69,7 +69,7 @@ public class RelayInvoiceOpenService extends AbstractMessageServie {
             }
 
             DynamicObjectCollection users = invoice.getDynamicObjectCollection("collect_user_entry");
-            boolean flag = false;
+            boolean relayed = false;
             if (users.size() != 0) {
                 for (DynamicObject user : users) {
                     DynamicObject collect_user = user.getDynamicObject("collect_user");
@@ -77,19 +77,19 @@ public class RelayInvoiceOpenService extends AbstractMessageServie {
                         user.set("collect_user", relayCollectUser);
                         SaveServiceHelper.update(new DynamicObject[]{user});
                         success.add(param);
-                        flag = true;
+                        relayed = true;
                         break;
                     }
                 }
             } else {
-                flag = true;
+                relayed = true;
                 DynamicObject object = users.addNew();
                 object.set("collect_user", relayCollectUser);
                 object.set("rim_user", relayCollectUser);
                 SaveServiceHelper.save(new DynamicObject[]{invoice});
                 success.add(param);
             }
-            if (!flag) {
+            if (!relayed) {
                 param.put("msg", "该票不属于" + currentCollectUser);
                 fail.add(param);
             }
