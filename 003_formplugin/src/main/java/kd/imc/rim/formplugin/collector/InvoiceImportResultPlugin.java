@@ -118,11 +118,11 @@ public class InvoiceImportResultPlugin extends AbstractFormPlugin implements Hyp
                 DynamicObject dynamicObject = this.getView().getModel().getEntryEntity(importResultList).get(selectRows[i]);
                 String exportFileName = dynamicObject.getString("export_file_name");
                 String fileId = dynamicObject.getString("file_num");
-                if (!StringUtils.isBlank(exportFileName) && !StringUtils.isBlank(fileId)) {
-                    // The temp file cache entry is dropped only with its row, which needs a file_num.
-                    CacheFactory.getCommonCacheFactory().getTempFileCache().remove(exportFileName);
-                }
                 if (!StringUtils.isBlank(fileId)) {
+                    // The temp file cache entry is dropped only with its row.
+                    if (!StringUtils.isBlank(exportFileName)) {
+                        CacheFactory.getCommonCacheFactory().getTempFileCache().remove(exportFileName);
+                    }
                     CacheHelper.remove(fileId);
                     needRemoveKey.add(fileId);
                     removedKeysList.add(selectRows[i]);
